@@ -172,7 +172,7 @@ object AuthorizationManager {
     val props = new java.util.Properties()
     
     props.setProperty("authentication", "kerberos")
-    props.setProperty("zookeeper.connect", "172.16.2.116:2181,172.16.2.117:2181,172.16.2.118:2181")
+    props.setProperty("zookeeper.connect", System.getProperty("zookeeper.connect", "172.16.2.116:2181,172.16.2.117:2181,172.16.2.118:2181"))
     props.setProperty("principal", "kafka/node1.example")
     props.setProperty("keytab", "/usr/lib/kafka/config/kafka.keytab")
     props.setProperty("acl.cache", "false")
