@@ -59,6 +59,8 @@ class AuthorizationManagerTest {
       Thread.sleep(50)
     assertTrue(cached.isPermitted("carol", new Permissions(WRITE), "t1"))
     assertFalse(cached.isPermitted("carol", new Permissions(READ), "t1"))
+    other.resetPermission("carol", new Permissions(READ), "t1")
+    assertTrue(cached.isPermitted("carol", new Permissions(WRITE), "t1"))
     cached.close()
     other.close()
   }
