@@ -42,7 +42,7 @@ object SecureServers {
       "keyTab" -> keytab.getPath, "principal" -> "zookeeper/localhost").asJava
     Configuration.setConfiguration(new Configuration {
       override def getAppConfigurationEntry(name: String): Array[AppConfigurationEntry] =
-        if (name == "Server") Array(new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule", REQUIRED, options))
+        if (name == "Server") Array(new AppConfigurationEntry(kafka.auth.AuthenticationManager.KRB5_LOGIN_MODULE, REQUIRED, options))
         else null
     })
     System.setProperty("zookeeper.authProvider.1", "org.apache.zookeeper.server.auth.SASLAuthenticationProvider")
