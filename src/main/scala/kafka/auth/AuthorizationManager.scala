@@ -13,8 +13,9 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
 
   private var zkClient:ZkClient = null
   private var internalZkClient = false
-  private val aclCached:Boolean = config.cacheAcl  
+  private val aclCached:Boolean = config.cacheAcl && !config.authentication.equals("simple")
   private var userPermissions:collection.mutable.Map[String, HashMap[String, Permissions]] = null
+  private val aclChangeListener = new ZKAclChangeListener
     
   // Must run after the field initializers above, since Scala assigns fields in declaration order
   // and a later "zkClient = null" would wipe the client set here.
@@ -35,16 +36,16 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
     if(!config.authentication.equals("simple")) {
       createAclPathIfNotExists(zkClient)
   
-      if(aclCached) {
+      if(aclCached) synchronized {
         // Subscribing before the initial load means a change made during loading still triggers a
         // reload.
-        zkClient.subscribeDataChanges(aclPath, new ZKAclChangeListener)
+        zkClient.subscribeDataChanges(aclPath, aclChangeListener)
         userPermissions = getAllUserPermissions(zkClient)
       }
     }
   }
 
-  def isPermitted(user: String, permission: Permissions, topic: String): Boolean = {
+  def isPermitted(user: String, permission: Permissions, topic: String): Boolean = synchronized {
 
     if(config.authentication.equals("simple"))
       return true
@@ -65,7 +66,7 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
     permOnTopic.exists(x => x.contains(permission))
   }
 
-  def resetPermission(user: String, permission: Permissions, topic: String) {
+  def resetPermission(user: String, permission: Permissions, topic: String): Unit = synchronized {
     info("Reset permissions of user %s on topic %s to %s.".format(user, topic, permission))
 
     if(aclCached) {
@@ -80,7 +81,7 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
     setUserPermissionOnTopic(zkClient, user, permission, topic)
   }
 
-  def grant(user: String, permission: Permissions, topic: String) {
+  def grant(user: String, permission: Permissions, topic: String): Unit = synchronized {
     info("Grant permissions %s to user %s on topic %s.".format(permission, user, topic))
     val newPermission = {
           if (aclCached) {
@@ -107,7 +108,7 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
     setUserPermissionOnTopic(zkClient, user, newPermission, topic)
   }
 
-  def revoke(user: String, permission: Permissions, topic: String) {
+  def revoke(user: String, permission: Permissions, topic: String): Unit = synchronized {
     info("Revoke permissions %s from user %s on topic %s.".format(permission, user, topic))
     // Stays null when no permission is found, so nothing is written.
     var newPermission: Permissions = null
@@ -135,6 +136,7 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
   }
 
   def close() {
+    zkClient.unsubscribeDataChanges(aclPath, aclChangeListener)
     // A client passed in by the caller is never closed here; clearing the flag makes a second
     // close a no-op.
     if(internalZkClient) {
@@ -151,7 +153,7 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
   }
 
   class ZKAclChangeListener extends IZkDataListener {
-    def handleDataChange(dataPath: String, data: Object) {
+    def handleDataChange(dataPath: String, data: Object): Unit = AuthorizationManager.this.synchronized {
       info("ACL has changed on zookeeper, reload it to cache.")
       // Runs on the ZkClient event thread and swaps the whole map rather than editing it.
       userPermissions = getAllUserPermissions(zkClient)
@@ -159,7 +161,7 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
     }
 
     @throws(classOf[Exception])
-    def handleDataDeleted(dataPath: String) {
+    def handleDataDeleted(dataPath: String): Unit = AuthorizationManager.this.synchronized {
       info("ACL znode has been deleted, will clear the cached ACL.")
       userPermissions.clear
     }

@@ -6,7 +6,7 @@ import kafka.server.KafkaConfig
 
 class AuthorizationZookeeper(val config: KafkaConfig) extends Logging {
     var zkClient: ZkClient = null
-    // If the connection can't be created, the error is only logged and zkClient stays null.
+    // If the connection can't be created, the error is logged and rethrown.
     try 
         zkClient = new ZkClient(config.zkConnect, 30000,
       30000, ZKStringSerializer)
@@ -14,6 +14,7 @@ class AuthorizationZookeeper(val config: KafkaConfig) extends Logging {
     case e: Throwable =>
       error("creation failed because of " + e.getMessage)
       error(Utils.stackTrace(e))
+      throw e
   }
 
   def getZookeeperClient: ZkClient = this.zkClient

@@ -35,7 +35,7 @@ class KafkaSaslServer extends Logging{
           case e: javax.security.sasl.SaslException => {
             error(s"Failed to create a SaslServer because $e")
             e.printStackTrace()
-            null
+            throw e
           }
         }
       }
@@ -44,7 +44,7 @@ class KafkaSaslServer extends Logging{
   catch {
     case e: PrivilegedActionException => error(s"Failed to create a SaslServer because $e")
       e.printStackTrace()
-      null
+      throw e.getException
   }
 
   @throws(classOf[SaslException])

@@ -65,8 +65,10 @@ class AuthorizationManagerTest {
     other.close()
   }
 
-  @Test def simpleAuthenticationPermitsAll(): Unit =
+  @Test def simpleAuthenticationPermitsAll(): Unit = {
     assertTrue(manager(cache = false, "simple").isPermitted("nobody", new Permissions(READ, DELETE), "any"))
+    manager(cache = true, "simple").grant("nobody", new Permissions(READ), "any")
+  }
 
   @Test def closeOnlyOwnClient(): Unit = {
     val own = manager(cache = false)
@@ -78,8 +80,9 @@ class AuthorizationManagerTest {
       case _: IllegalStateException =>
     }
     val handed = new ZkClient(KerberosTest.connect, 10000, 10000, ZKStringSerializer)
-    new AuthorizationManager(new ZKConfig(props("kerberos", cache = false)), handed).close()
+    new AuthorizationManager(new ZKConfig(props("kerberos", cache = true)), handed).close()
     assertTrue(handed.exists("/acl"))
+    assertEquals(0, handed.numberOfListeners)
     handed.close()
   }
 
@@ -87,6 +90,11 @@ class AuthorizationManagerTest {
     val props = AuthorizationManagerTest.props("kerberos", cache = false)
     assertTrue(new AuthorizationZookeeper(new KafkaConfig(props)).getZookeeperClient.exists("/acl"))
     props.setProperty("zookeeper.connect", "")
-    assertNull(new AuthorizationZookeeper(new KafkaConfig(props)).getZookeeperClient)
+    try {
+      new AuthorizationZookeeper(new KafkaConfig(props))
+      fail("constructed without a client")
+    } catch {
+      case _: IllegalArgumentException =>
+    }
   }
 }
