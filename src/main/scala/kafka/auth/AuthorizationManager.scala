@@ -45,13 +45,13 @@ class AuthorizationManager(val config: ZKConfig, val client:ZkClient = null) ext
     }
   }
 
-  def isPermitted(user: String, permission: Permissions, topic: String): Boolean = synchronized {
+  def isPermitted(user: String, permission: Permissions, topic: String): Boolean = {
 
     if(config.authentication.equals("simple"))
       return true
 
     val permOnTopic =
-    if(aclCached) {
+    if(aclCached) synchronized {
       // A user absent from the cache is read from ZooKeeper, but a cached user lacking the topic
       // yields None without a read.
       userPermissions.get(user) match {
