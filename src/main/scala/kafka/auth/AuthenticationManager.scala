@@ -8,7 +8,6 @@ import javax.security.auth.Subject
 import javax.security.auth.kerberos.KerberosTicket
 import javax.security.auth.login.Configuration
 import javax.security.auth.login.LoginContext
-import scala.collection.JavaConversions._
 import kafka.utils.Logging
 
 object AuthenticationManager extends Logging {
@@ -90,7 +89,6 @@ object AuthenticationManager extends Logging {
 
   def main(args: Array[String]): Unit = {
     setAuthMethod("kerberos")
-    val subject = new Subject
     login("kafka/node.example", "/usr/lib/kafka/config/kafka.keytab")
   }
 }

@@ -4,8 +4,6 @@
 
 package kafka.auth
 
-import scala.collection.JavaConversions._
-
 /**
  * Possible authentication methods.
  */

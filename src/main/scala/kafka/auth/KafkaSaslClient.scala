@@ -21,7 +21,6 @@ class KafkaSaslClient (serverName:String, producer:SyncProducer) extends Logging
     val principals: Array[Object] = subject.getPrincipals().toArray()
     // The first principal in the subject's set becomes the authorization id.
     val clientPrincipal: String = principals(0).asInstanceOf[Principal].getName
-    val mech: Array[String] = Array("GSSAPI")
     info("creating sasl client for " + serverName)
     Subject.doAs(subject,
       new PrivilegedAction[SaslClient] {

@@ -27,11 +27,9 @@ object OsSpecific extends Logging {
     val className = select(
         /* Windows */ "com.sun.security.auth.NTUserPrincipal", 
         /* Unix    */ "com.sun.security.auth.UnixPrincipal")
-    var cl = ClassLoader.getSystemClassLoader
-    
     try {
       // Uses the system class loader, so the class must be visible there.
-      cl.loadClass(className).asInstanceOf[Class[_ <: Principal ]]
+      ClassLoader.getSystemClassLoader.loadClass(className).asInstanceOf[Class[_ <: Principal ]]
     } catch {
       case e: ClassNotFoundException =>
         error("Unable to find JAAS classes:" + e.getMessage)
