@@ -78,7 +78,7 @@ object AuthenticationManager extends Logging {
       val sbj = new Subject
       // Installed JVM-wide before the LoginContext looks up the "keytab-kerberos" entry.
       Configuration.setConfiguration(KafkaLoginConfiguration)
-      val login = new LoginContext("keytab-kerberos", sbj)
+      val login = new LoginContext(KafkaLoginConfiguration.KEYTAB_KERBEROS_AUTH, sbj)
       login.login()
       // Set only after login() returns, so a failed login keeps the previous subject.
       subject = sbj

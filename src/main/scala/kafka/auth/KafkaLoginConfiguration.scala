@@ -35,7 +35,7 @@ object KafkaLoginConfiguration extends Configuration with Logging {
   KEYTAB_KERBEROS_OPTIONS.put("keyTab", AuthenticationManager.getLoginedKeytab)
 
   final private val KEYTAB_KERBEROS_LOGIN = new AppConfigurationEntry(
-    "com.sun.security.auth.module.Krb5LoginModule",
+    AuthenticationManager.KRB5_LOGIN_MODULE,
     LoginModuleControlFlag.REQUIRED,
     KEYTAB_KERBEROS_OPTIONS)
 
