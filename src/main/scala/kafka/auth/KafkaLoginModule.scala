@@ -42,8 +42,6 @@ class KafkaLoginModule extends LoginModule with Logging {
       var user: Principal = null
       if (AuthenticationManager.isKerberosAuthentication)
         user = getCanonicalUser(classOf[KerberosPrincipal])
-      else
-        user = null;
       // Falls back to the OS principal when Kerberos is off or the subject holds no Kerberos
       // principal.
       if (user == null) {

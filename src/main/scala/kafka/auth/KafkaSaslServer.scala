@@ -32,7 +32,7 @@ class KafkaSaslServer extends Logging{
           // The user part is passed as the protocol and the host part as the server name.
           Sasl.createSaslServer("GSSAPI", KafkaSaslServer.username, KafkaSaslServer.hostname, null, AuthenticationManager.getServerCallbackHandler)
         } catch {
-          case e: javax.security.sasl.SaslException => {
+          case e: SaslException => {
             error(s"Failed to create a SaslServer because $e")
             e.printStackTrace()
             throw e

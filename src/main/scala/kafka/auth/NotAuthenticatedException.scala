@@ -1,6 +1,6 @@
 package kafka.auth
 
-class NotAuthenticatedException(message: String) extends RuntimeException(message: String) {
+class NotAuthenticatedException(message: String) extends RuntimeException(message) {
   /**
    * Leaves the message null.
    */

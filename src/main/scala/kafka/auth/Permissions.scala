@@ -24,7 +24,7 @@ object Permissions
 class Permissions(permissionSet: Array[Short])
 {
 	private var _permissions: Short = 0
-	permissionSet.map { p => _permissions = (_permissions | p).shortValue}
+	permissionSet.foreach { p => _permissions = (_permissions | p).shortValue}
 
 	def this() = this (Array[Short]())
 
